@@ -162,6 +162,7 @@ public class AdjustMgr
 
 		AdjustEvent event = new AdjustEvent("af_customer_user_id");
 		event.addPartnerParameter("af_customer_user_id", userId_);
+		Adjust.trackEvent(event);
 	}
 	public static void sendPayRecord(int gold,String contentType  ,String contentId,String currencyId)
 	{
@@ -187,6 +188,7 @@ public class AdjustMgr
 		{
 			event.addPartnerParameter("af_currency", currencyId);
 		}
+		Adjust.trackEvent(event);
 	}
 
 	public static void sendAddToCart(int gold,String contentType  ,String contentId,String currencyId)
@@ -209,6 +211,7 @@ public class AdjustMgr
 		{
 			event.addPartnerParameter("af_currency", currencyId);
 		}
+		Adjust.trackEvent(event);
 	}
 
 	public static void sendPlayVideoRecord(String contentType ,  String link)
@@ -220,6 +223,7 @@ public class AdjustMgr
 		AdjustEvent event = new AdjustEvent(contentType);
 		event.addPartnerParameter("af_content_type", link);
 		event.addPartnerParameter("af_customer_user_id", userId_);
+		Adjust.trackEvent(event);
 	}
 
 	public static void sendFbLoginRecord(String contentType ,  String userId,String link)
@@ -235,6 +239,7 @@ public class AdjustMgr
 		event.addPartnerParameter("af_param_2", userId);
 		event.addPartnerParameter("af_param_3", link);
 		event.addPartnerParameter("af_customer_user_id", userId_);
+		Adjust.trackEvent(event);
 	}
 
 	public static void sendPlaySlotsRecord( String slotsName)
@@ -259,6 +264,7 @@ public class AdjustMgr
 		AdjustEvent event = new AdjustEvent(eventName);
 		event.addPartnerParameter("af_param_1", slotsn);
 		event.addPartnerParameter("af_customer_user_id", userId_);
+		Adjust.trackEvent(event);
 	}
 
 	public static void afCommonEvent(String commStr)
@@ -283,6 +289,7 @@ public class AdjustMgr
 			AdjustEvent event = new AdjustEvent(eventName);
 			event.addPartnerParameter("af_param_1",paramValue);
 			event.addPartnerParameter("af_customer_user_id", userId_);
+			Adjust.trackEvent(event);
 	}
 
 	// ------------------------------ DELEGATE --------------------------------

@@ -277,9 +277,8 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 		TelephonyManager manager = (TelephonyManager) mCurrentActivity.getSystemService(Context.TELEPHONY_SERVICE); 
 		String operator ="";
 		if (manager != null) { 
-			// getSimOperator gives the SIM operator's numeric code, not a display name. The result
-			// is "" when unavailable.
-			String carrierName = manager.getSimOperator(); 
+			// The SIM operator's display name; the result is "" when unavailable.
+			String carrierName = manager.getSimOperatorName(); 
 			if (carrierName != null) { 
 				operator = carrierName; 
 				}
@@ -623,15 +622,16 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 	
 		
 	/**
-	 * Fetches the body from the public ifconfig.co service on the calling thread, so this must be
-	 * called off the Android main thread. The result is "" on a non-200 response or an I/O error,
-	 * otherwise every line followed by "\n".
+	 * Fetches the body from the public ifconfig.co service (or the URL in the system property
+	 * ipaddress.url) on the calling thread, so this must be called off the Android main thread.
+	 * The result is "" on a non-200 response or an I/O error, otherwise every line followed by
+	 * "\n".
 	 */
 	public static String getIPAddress(){
 
         String strUrl = "";
         String strReturn = "";
-        strUrl = "https://ifconfig.co/json";
+        strUrl = System.getProperty("ipaddress.url", "https://ifconfig.co/json");
 
         try {
             URL url = new URL(strUrl );

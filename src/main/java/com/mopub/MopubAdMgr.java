@@ -219,8 +219,10 @@ public class MopubAdMgr
         excLuaOpenSoundCallbackId("1");
         // The state is "1" only if onRewardedVideoCompleted ran before this reward. It is reset
         // afterwards so the next reward starts from "0".
+        // The amount and currency come from the reward handed in.
+        rewardAmout = reward.getAmount();
+        rewardCurrencyType = reward.getLabel();
         if (isRewardedVideoCompleted) {
-            // The amount and currency come from the static fields, not from the reward argument.
             excLuaUpdateVideoStateCallbackId(video_ad_tag, "1", String.valueOf(rewardAmout), rewardCurrencyType);
         } else {
             excLuaUpdateVideoStateCallbackId(video_ad_tag, "0",  String.valueOf(rewardAmout), rewardCurrencyType);

@@ -214,7 +214,7 @@ public class XBOrientoinListener extends OrientationEventListener {
 		} else if (rotateType == ROTATE_TYPE.LANDSCAPE) {
 			CCLog.e(TAG, "MyOrientoinListener::1设置横屏:" + rotateType);
 			activity_
-					.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+					.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		lastRotateType_ = rotateType;
 	}
