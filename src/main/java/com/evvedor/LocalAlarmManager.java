@@ -150,8 +150,9 @@ public class LocalAlarmManager {
 
 		// When an explicit component is set, resolveActivity returns that component.
 		if (intentAlarm.resolveActivity(STATIC_REF.getPackageManager()) != null) {
+			// UPDATE_CURRENT puts this reminder's extras in place of those of an earlier intent.
 			PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(STATIC_REF, 99, intentAlarm,
-					PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			Calendar calendar = Calendar.getInstance();
 			calendar.add(Calendar.SECOND, reminder_);
 			if (am != null) {
