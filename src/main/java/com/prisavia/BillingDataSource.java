@@ -121,7 +121,7 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
                     } else {
                         CCLog.e(TAG, "querySkuDetails " + type + " failed: " + billingResult.getDebugMessage());
                     }
-                    queried.postValue(ok);
+                    queried.setValue(ok);
                 });
     }
 
@@ -246,7 +246,7 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
             return;
         }
         if (purchase.isAcknowledged()) {
-            skuPurchases.postValue(purchase);
+            skuPurchases.setValue(purchase);
             return;
         }
         billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
@@ -261,7 +261,7 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
                         for (Purchase owned : purchases) {
                             if (owned.getProducts().contains(sku) && owned.isAcknowledged()) {
                                 ownedPurchases.put(sku, owned);
-                                skuPurchases.postValue(owned);
+                                skuPurchases.setValue(owned);
                             }
                         }
                     });
@@ -282,8 +282,8 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
                 (billingResult, purchaseToken) -> {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         ownedPurchases.remove(sku);
-                        skuPurchased.get(sku).postValue(false);
-                        consumedPurchases.postValue(Collections.singletonList(sku));
+                        skuPurchased.get(sku).setValue(false);
+                        consumedPurchases.setValue(Collections.singletonList(sku));
                     } else {
                         postError(ErrorState.BillingStage.PROCESS_PURCHASE, billingResult.getDebugMessage(),
                                 billingResult.getResponseCode());
@@ -294,7 +294,7 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
     private void postError(ErrorState.BillingStage stage, String message, int responseCode) {
         ErrorState errorState = new ErrorState();
         errorState.setBillingStageAndErrorMsg(stage, message, responseCode);
-        billingFlowUnSuccessful.postValue(errorState);
+        billingFlowUnSuccessful.setValue(errorState);
     }
 
     public LiveData<List<String>> observeConsumedPurchases() {
