@@ -54,6 +54,8 @@ public class XBOrientoinListener extends OrientationEventListener {
 			// If enable throws, initScreenRotateAction is skipped too, but the object is still
 			// built.
 			this.enable();
+			// The rotate methods compare against the current orientation, so it is read first.
+			screenOrientation_ = activity.getResources().getConfiguration().orientation;
 			initScreenRotateAction();
 		} catch (Exception e) {
 			CCLog.e(TAG,
