@@ -217,11 +217,11 @@ public class MopubAdMgr
         CCLog.e(TAG, "MopubAdMgr onRewardedVideoClosed");
         // The sound-on callback gets "1" here. The interstitial display-failure path sends "0".
         excLuaOpenSoundCallbackId("1");
-        // The state is "1" only if onRewardedVideoCompleted ran before this reward. It is reset
-        // afterwards so the next reward starts from "0".
         // The amount and currency come from the reward handed in.
         rewardAmout = reward.getAmount();
         rewardCurrencyType = reward.getLabel();
+        // The state is "1" only if onRewardedVideoCompleted ran before this reward. It is reset
+        // afterwards so the next reward starts from "0".
         if (isRewardedVideoCompleted) {
             excLuaUpdateVideoStateCallbackId(video_ad_tag, "1", String.valueOf(rewardAmout), rewardCurrencyType);
         } else {

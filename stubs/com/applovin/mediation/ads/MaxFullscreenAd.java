@@ -54,9 +54,9 @@ abstract class MaxFullscreenAd {
             ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm.getActiveNetworkInfo();
             if (network == null || !network.isConnected()) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(-1009, "No network connection"));
+                listener.onAdLoadFailed(adUnitId, new MaxError(-1, "No network connection"));
             } else if (!SETTINGS.containsKey(adUnitId + ".network")) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(204, "No fill"));
+                listener.onAdLoadFailed(adUnitId, new MaxError(-2, "No fill"));
             } else {
                 ready = true;
                 listener.onAdLoaded(ad());
