@@ -120,6 +120,8 @@ public class PushTest {
 
     @Test
     public void localReminderIsScheduledWhileOutAndFires() {
+        LocalAlarmManager.CreateAlarm(3600, 60, 4, "Earlier", "Earlier text", "");
+        controller.pause().resume();
         LocalAlarmManager.CreateAlarm(3600, 7200, 5, "", "Come back", "sub");
         long before = System.currentTimeMillis();
         controller.pause();
