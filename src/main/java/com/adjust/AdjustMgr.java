@@ -97,8 +97,10 @@ public class AdjustMgr
 						{"fbInstallReferrer", attribution.fbInstallReferrer}
 				};
 
-				// Each attribution change appends a new block here; the buffer is cleared only
-				// after Lua has received it, in callLuaFetchAppsFlyerInstallSBIdCallbackMethod.
+				// Each attribution change replaces the block that still waits here for Lua; the
+				// buffer is cleared after Lua has received it, in
+				// callLuaFetchAppsFlyerInstallSBIdCallbackMethod.
+				installSB_.setLength(0);
 				installSB_.append("{\"Install\":[");
 				for (String[] s : strArray) {
 					JSONObject json = new JSONObject();
