@@ -54,14 +54,18 @@ public class FcmMessagingService extends  FirebaseMessagingService
         if (context == null)
             return;
 
+        // A data-only message has no notification part: getNotification() is then null.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         if(CCLog.DEBUG) {
-            CCLog.e("KeyHash:","FcmMessagingService getBody: " + remoteMessage.getNotification().getBody());
-            CCLog.e("KeyHash:","FcmMessagingService getTitle: " + remoteMessage.getNotification().getTitle());
-            CCLog.e("KeyHash:","FcmMessagingService getIcon: " + remoteMessage.getNotification().getIcon());
-            CCLog.e("KeyHash:","FcmMessagingService getColor: " + remoteMessage.getNotification().getColor());
-            CCLog.e("KeyHash:","FcmMessagingService getBodyLocalizationKey: " + remoteMessage.getNotification().getBodyLocalizationKey());
-            CCLog.e("KeyHash:","FcmMessagingService getSound: " + remoteMessage.getNotification().getSound());
-            CCLog.e("KeyHash:","FcmMessagingService getTag: " + remoteMessage.getNotification().getTag());
+            if (notification != null) {
+                CCLog.e("KeyHash:","FcmMessagingService getBody: " + notification.getBody());
+                CCLog.e("KeyHash:","FcmMessagingService getTitle: " + notification.getTitle());
+                CCLog.e("KeyHash:","FcmMessagingService getIcon: " + notification.getIcon());
+                CCLog.e("KeyHash:","FcmMessagingService getColor: " + notification.getColor());
+                CCLog.e("KeyHash:","FcmMessagingService getBodyLocalizationKey: " + notification.getBodyLocalizationKey());
+                CCLog.e("KeyHash:","FcmMessagingService getSound: " + notification.getSound());
+                CCLog.e("KeyHash:","FcmMessagingService getTag: " + notification.getTag());
+            }
 
             CCLog.e("KeyHash:","FcmMessagingService getMessageId: " + remoteMessage.getMessageId());
             CCLog.e("KeyHash:","FcmMessagingService message.getMessageType: " + remoteMessage.getMessageType());
@@ -74,10 +78,10 @@ public class FcmMessagingService extends  FirebaseMessagingService
             remoteMessage.getData().size();
         }
 
-        // title and body are read from the notification part; subText, id and pictureUrl are read
-        // from the data map.
-        String title = remoteMessage.getNotification().getTitle();
-        String body = remoteMessage.getNotification().getBody();
+        // title and body are read from the notification part, null without one; subText, id and
+        // pictureUrl are read from the data map.
+        String title = notification == null ? null : notification.getTitle();
+        String body = notification == null ? null : notification.getBody();
         String subText = (String) remoteMessage.getData().get("subText");
         String id = (String) remoteMessage.getData().get("id");
         String pictureUrl = (String) remoteMessage.getData().get("pictureUrl");

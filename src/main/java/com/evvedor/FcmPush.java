@@ -82,6 +82,7 @@ public class FcmPush {
 
                     //使用完成后就清理掉相关callback
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(fcmTokenCallbackId);
+                    fcmTokenCallbackId = -1;
 
                     Log.d(TAG, "FCM pushFCMTokenToLua:: " + token);
                 }

@@ -90,7 +90,6 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 						} else {
 							previousNetType = -1;
 							isNetOnLine = false;
-							previousNetType = 0;
 							try {
 								String strNetWork = "false|-1";
 								CCLog.e("NetWorkState", "4 onReceive:" + strNetWork);

@@ -81,6 +81,12 @@ public class PushTest {
 
         FcmPush.getOnFCMTokenCallback("", 21);
         assertEquals(Collections.singletonList("tok1"), Launcher.lua(21));
+
+        deliverToken("tok2");
+        FcmPush.getOnFCMTokenCallback("", 22);
+        assertEquals(Collections.singletonList("tok1"), Launcher.lua(21));
+        assertEquals(1, Launcher.logs("LuaBridge", "release 21").size());
+        assertEquals(Collections.singletonList("tok2"), Launcher.lua(22));
     }
 
     private void deliverMessage(Bundle extras) {
@@ -107,6 +113,9 @@ public class PushTest {
 
     @Test
     public void remotePushWithoutBodyOrWithABadIdFollowsTheRules() {
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("id", "44");
+        deliverMessage(dataOnly);
         deliverMessage(message("Jackpot", null, "43"));
         assertEquals(0, shadowOf(notifications()).size());
 
@@ -183,6 +192,8 @@ public class PushTest {
         connectivity(ConnectivityManager.TYPE_WIFI, true);
         connectivity(ConnectivityManager.TYPE_MOBILE, true);
         connectivity(null, false);
-        assertEquals(Arrays.asList("true|1", "true|0", "false|-1"), Launcher.lua(41));
+        connectivity(ConnectivityManager.TYPE_MOBILE, false);
+        connectivity(ConnectivityManager.TYPE_MOBILE, true);
+        assertEquals(Arrays.asList("true|1", "true|0", "false|-1", "false|-1", "true|0"), Launcher.lua(41));
     }
 }
