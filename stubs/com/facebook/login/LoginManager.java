@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's login manager: starts the Facebook app for a result and, on
 // RESULT_OK, makes the token and profile it returned ("access_token", "expires_in" seconds,
-// "user_id", "name", "link") the current ones.
+// "user_id", "name", "link") the current ones; the registered callback hears of a success, a
+// cancel (RESULT_CANCELED) or an error (no token; the reason in "error").
 package com.facebook.login;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.Profile;
 
 import java.util.Collection;
@@ -21,6 +25,7 @@ public class LoginManager {
     private static LoginManager instance;
 
     private LoginBehavior loginBehavior = LoginBehavior.KATANA_ONLY;
+    private FacebookCallback<LoginResult> callback;
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -32,6 +37,10 @@ public class LoginManager {
     public LoginManager setLoginBehavior(LoginBehavior behavior) {
         loginBehavior = behavior;
         return this;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
@@ -53,6 +62,13 @@ public class LoginManager {
             String link = data.getStringExtra("link");
             Profile.setCurrentProfile(new Profile(data.getStringExtra("user_id"), data.getStringExtra("name"),
                     link == null ? null : Uri.parse(link)));
+            if (callback != null) {
+                callback.onSuccess(new LoginResult());
+            }
+        } else if (callback != null && resultCode == Activity.RESULT_CANCELED) {
+            callback.onCancel();
+        } else if (callback != null) {
+            callback.onError(new FacebookException(data == null ? null : data.getStringExtra("error")));
         }
         return true;
     }

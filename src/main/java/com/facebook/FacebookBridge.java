@@ -13,6 +13,7 @@ import android.util.Log;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.utils.CCLog;
 import com.utils.CommonFunction;
 
@@ -48,7 +49,7 @@ public class FacebookBridge{
     }
 
     public void initApp(Application context){
-        AppEventsLogger.activateApp(context, "");
+        AppEventsLogger.activateApp(context);
     }
 
     public void init(AppActivity activity){
@@ -58,6 +59,23 @@ public class FacebookBridge{
         //----------------FacebookSdk--------------------
         FacebookSdk.sdkInitialize(activity.getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
+        // A cancelled or failed login changes no profile, so the login manager's callback answers
+        // the stored Lua callback through onFacebookLogin; a successful one is left to the tracker.
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+            }
+
+            @Override
+            public void onCancel() {
+                onFacebookLogin();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                onFacebookLogin();
+            }
+        });
         // Login completion is picked up here. The profile change that follows a successful login
         // calls onFacebookLogin, which answers the stored Lua callback.
         profileTracker = new ProfileTracker() {

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,16 @@ public class FacebookBridgeTest {
         assertEquals("fb1", json.getString("id"));
         assertEquals("https://fb.example/fb1", json.getString("link"));
         assertEquals("Ann", json.getString("name"));
+    }
+
+    @Test
+    public void cancelledSignInAnswersLuaWithMinusOne() {
+        FacebookBridge.logout();
+        Launcher.install("com.facebook.katana");
+        FacebookBridge.loginFacebook(54);
+        ShadowActivity activity = shadowOf(controller.get());
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList("-1"), Launcher.lua(54));
     }
 
     @Test
