@@ -99,8 +99,9 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 	public static String getBlueToothDevice()
 	{
 		
+		// A device without Bluetooth has no default adapter, and its name is then "".
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-		return bluetooth.getName();		
+		return bluetooth == null ? "" : bluetooth.getName();		
 	}
 	
 	public static String getSDKVersionCode()
@@ -633,9 +634,10 @@ public class DeviceInfoHelper extends BroadcastReceiver {
         String strReturn = "";
         strUrl = System.getProperty("ipaddress.url", "https://ifconfig.co/json");
 
+        HttpURLConnection urlConn = null;
         try {
             URL url = new URL(strUrl );
-            HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+            urlConn = (HttpURLConnection)url.openConnection();
             if (urlConn.getResponseCode() == 200) {
                 InputStream is = urlConn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is,"utf-8"));
@@ -652,6 +654,11 @@ public class DeviceInfoHelper extends BroadcastReceiver {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Releases the connection, and with it a stream that a failed read left open.
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return strReturn;
  }

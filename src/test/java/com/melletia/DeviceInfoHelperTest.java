@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
@@ -73,6 +74,8 @@ public class DeviceInfoHelperTest {
 
         BluetoothAdapter.getDefaultAdapter().setName("Ann's phone");
         assertEquals("Ann's phone", DeviceInfoHelper.getBlueToothDevice());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals("", DeviceInfoHelper.getBlueToothDevice());
     }
 
     @Test
