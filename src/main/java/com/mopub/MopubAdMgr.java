@@ -58,6 +58,7 @@ public class MopubAdMgr
     private static MaxInterstitialAd interstitialAd;
     private static MaxRewardedAd rewardedAd;
     private static boolean isRewardedVideoCompleted;
+    private static boolean isUserRewarded;
 
     /**
      * REWARD AMOUNT
@@ -114,13 +115,14 @@ public class MopubAdMgr
 
     @Override
     public void onAdLoaded(MaxAd ad) {
-        // This fires for either ad unit, so Lua always gets adType "0" and INTERSTITIAL_LOADED,
-        // whichever format loaded.
+        // This fires for either ad unit: Lua gets adType "1" and REWARDED_VIDEO_LOAD_SUCCESS for
+        // the rewarded video, adType "0" and INTERSTITIAL_LOADED for the interstitial.
+        boolean rewarded = ad.getFormat() == MaxAdFormat.REWARDED;
         retryAttempt = 0;
         CCLog.e(TAG, "MopubAdMgr 插屏加载完成!");
-        excLuaAdsLoadedSuccCallbackId("0");
+        excLuaAdsLoadedSuccCallbackId(rewarded ? "1" : "0");
 
-        excLuaAdsStatusCallbackId(getAdsStatusJsonStr(AdsStatus.INTERSTITIAL_LOADED));
+        excLuaAdsStatusCallbackId(getAdsStatusJsonStr(rewarded ? AdsStatus.REWARDED_VIDEO_LOAD_SUCCESS : AdsStatus.INTERSTITIAL_LOADED));
     }
 
     @Override
@@ -130,6 +132,16 @@ public class MopubAdMgr
 
     @Override
     public void onAdHidden(MaxAd ad) {
+        // A dismissed interstitial, or a rewarded video closed before onUserRewarded reported its
+        // close, turns the sound back on and tells Lua.
+        if (ad.getFormat() != MaxAdFormat.REWARDED) {
+            excLuaOpenSoundCallbackId("0");
+            excLuaAdsStatusCallbackId(getAdsStatusJsonStr(AdsStatus.INTERSTITIAL_DISMISSED));
+        } else if (!isUserRewarded) {
+            excLuaOpenSoundCallbackId("1");
+            excLuaAdsStatusCallbackId(getAdsStatusJsonStr(AdsStatus.REWARDED_VIDEO_CLOSED));
+        }
+        isUserRewarded = false;
         // ad is hidden. Pre-load the next ads
         interstitialAd.loadAd();
         rewardedAd.loadAd();
@@ -160,10 +172,12 @@ public class MopubAdMgr
 
             @Override
             public void run() {
-                // adUnitId is not checked, so any load failure reloads both the interstitial and
-                // the rewarded unit.
-                interstitialAd.loadAd();
-                rewardedAd.loadAd();
+                // Only the ad unit that failed is loaded again.
+                if (adUnitId.equals(rewardedAd.getAdUnitId())) {
+                    rewardedAd.loadAd();
+                } else {
+                    interstitialAd.loadAd();
+                }
             }
         }, delayMillis );
         CCLog.e(TAG, "MopubAdMgr 插屏加载失败 onInterstitialFailed:"+e);
@@ -228,6 +242,7 @@ public class MopubAdMgr
             excLuaUpdateVideoStateCallbackId(video_ad_tag, "0",  String.valueOf(rewardAmout), rewardCurrencyType);
         }
         isRewardedVideoCompleted = false;
+        isUserRewarded = true;
         excLuaAdsStatusCallbackId(getAdsStatusJsonStr(AdsStatus.REWARDED_VIDEO_CLOSED));
     }
 
@@ -455,11 +470,11 @@ public class MopubAdMgr
     }
 
     /**
-     * This runs on the caller's thread with no try. It throws if the SDK has not yet created the
-     * interstitial. The tag is only logged.
+     * This runs on the caller's thread with no try. Before the SDK has created the interstitial the
+     * answer is "0". The tag is only logged.
      */
     public static String isAdsLoaded(String tag) {
-        if (interstitialAd.isReady()) {
+        if (interstitialAd != null && interstitialAd.isReady()) {
             CCLog.e(TAG, "MopubAdMgr isAdsLoaded->true:::" + tag);
             return "1";
         } else {
@@ -470,10 +485,11 @@ public class MopubAdMgr
 
 
     /**
-     * Same as isAdsLoaded: no guard, and the tag only goes to the log.
+     * Same as isAdsLoaded: "0" before the SDK has created the video, and the tag only goes to the
+     * log.
      */
     public static String isVideoLoaded(String tag) {
-        if (rewardedAd.isReady()) {
+        if (rewardedAd != null && rewardedAd.isReady()) {
             CCLog.e(TAG, "MopubAdMgr isVideoLoaded::true::" + tag);
             return "1";
         } else {

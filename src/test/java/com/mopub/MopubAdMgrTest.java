@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.applovin.mediation.ads.MaxRewardedAd;
+
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.Launcher;
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,6 +85,28 @@ public class MopubAdMgrTest {
     }
 
     @Test
+    public void closingAnAdTurnsTheSoundBackOnAndTellsLua() {
+        MopubAdMgr.showAd("spin_ads");
+        MaxRewardedAd.closeNextEarly();
+        MopubAdMgr.showVideo("bonus_video");
+        assertEquals(Arrays.asList("{\"ptype\":\"0\"}", "{\"ptype\":\"1\"}"), Launcher.lua(OPEN_SOUND));
+        List<String> statuses = Launcher.lua(STATUS);
+        assertEquals(Arrays.asList(status("INTERSTITIAL_DISMISSED"), status("REWARDED_VIDEO_STARTED"),
+                status("REWARDED_VIDEO_CLOSED")), statuses.subList(statuses.size() - 3, statuses.size()));
+    }
+
+    @Test
+    public void readinessBeforeTheSdkMadeTheAdsIsNo() throws Exception {
+        for (String name : new String[]{"interstitialAd", "rewardedAd"}) {
+            Field field = MopubAdMgr.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        assertEquals("0", MopubAdMgr.isAdsLoaded("lobby_ads"));
+        assertEquals("0", MopubAdMgr.isVideoLoaded("bonus_video"));
+    }
+
+    @Test
     public void eachShownAdsRevenueReachesLuaWithBothTags() throws Exception {
         MopubAdMgr.fetchVideo("bonus_video");
         MopubAdMgr.showAd("spin_ads");
@@ -110,7 +135,7 @@ public class MopubAdMgrTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
         assertEquals(2, Launcher.lua(FAIL_SHOW).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(4, Launcher.lua(FAIL_SHOW).size());
+        assertEquals(3, Launcher.lua(FAIL_SHOW).size());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(64));

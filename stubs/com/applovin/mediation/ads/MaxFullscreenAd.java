@@ -45,6 +45,10 @@ abstract class MaxFullscreenAd {
         this.format = format;
     }
 
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
     public void setRevenueListener(MaxAdRevenueListener revenueListener) {
         this.revenueListener = revenueListener;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX ad SDK's rewarded ad: one per ad unit; playing it to the end
-// rewards the user with the unit's reward.
+// rewards the user with the unit's reward, and a user who closes it early gets none.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -14,6 +14,8 @@ import java.util.Map;
 
 public class MaxRewardedAd extends MaxFullscreenAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
+
+    private static boolean closeNextEarly;
 
     private MaxRewardedAdListener rewardedListener;
 
@@ -35,9 +37,20 @@ public class MaxRewardedAd extends MaxFullscreenAd {
         this.rewardedListener = listener;
     }
 
+    /**
+     * The user closes the next shown video before its end.
+     */
+    public static void closeNextEarly() {
+        closeNextEarly = true;
+    }
+
     @Override
     void play(MaxAd ad) {
         rewardedListener.onRewardedVideoStarted(ad);
+        if (closeNextEarly) {
+            closeNextEarly = false;
+            return;
+        }
         rewardedListener.onRewardedVideoCompleted(ad);
         final int amount = Integer.parseInt(SETTINGS.getProperty(adUnitId + ".reward.amount", "0"));
         final String label = SETTINGS.getProperty(adUnitId + ".reward.label", "");
