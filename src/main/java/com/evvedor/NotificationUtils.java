@@ -17,12 +17,13 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.facebook.R;
 import com.utils.CCLog;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
+
+import triwin.casino.slots.fortune.gold.R;
 
 /**
  * Extends ContextWrapper so getResources and getSystemService come from the base context.
@@ -91,8 +92,8 @@ public class NotificationUtils extends ContextWrapper {
 			return new Notification.Builder(getApplicationContext(), ANDROID_CHANNEL_ID)
 					.setContentTitle(title)
 					.setContentText(content)
-					.setSmallIcon(triwin.casino.slots.fortune.gold.R.drawable.icon)
-					.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.ironsource.sdk.mediation.R.drawable.ic_launcher))
+					.setSmallIcon(R.drawable.icon)
+					.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
 					.setSubText(subText)
 					.setWhen(System.currentTimeMillis())
 					.setStyle(bigStyle)
@@ -113,8 +114,8 @@ public class NotificationUtils extends ContextWrapper {
 			return new Notification.Builder(getApplicationContext(), IOS_CHANNEL_ID)
 					.setContentTitle(title)
 					.setContentText(content)
-					.setSmallIcon(triwin.casino.slots.fortune.gold.R.drawable.icon)
-					.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.ironsource.sdk.mediation.R.drawable.ic_launcher))
+					.setSmallIcon(R.drawable.icon)
+					.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
 					.setSubText(subText)
 					.setWhen(System.currentTimeMillis())
 					.setStyle(bigStyle)
@@ -128,8 +129,8 @@ public class NotificationUtils extends ContextWrapper {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context_, NotificationUtils.ANDROID_CHANNEL_ID)
 				.setContentTitle(title)
 				.setContentText(content)
-				.setSmallIcon(triwin.casino.slots.fortune.gold.R.drawable.icon)
-				.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.ironsource.sdk.mediation.R.drawable.ic_launcher))
+				.setSmallIcon(R.drawable.icon)
+				.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
 				.setSubText(subText)
 				.setWhen(System.currentTimeMillis())
 				.setDefaults(Notification.DEFAULT_ALL)
@@ -164,10 +165,10 @@ public class NotificationUtils extends ContextWrapper {
 		// An empty or null title or content falls back to string resources, and a null subText or
 		// imgUrl becomes "".
 		if(title == null || title.length() == 0){
-			title = context_.getString(triwin.casino.slots.fortune.gold.R.string.default_notification_title0);
+			title = context_.getString(R.string.default_notification_title0);
 		}
 		if(content == null || content.length() == 0){
-			content = context_.getString(triwin.casino.slots.fortune.gold.R.string.default_notifcation_content0);
+			content = context_.getString(R.string.default_notifcation_content0);
 		}
 		if(subText == null){
 			subText = "";
