@@ -23,14 +23,14 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 	private int previousNetType = -1;
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		String action = paramIntent.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
 		CCLog.e("NetWorkState", "action::" + action);
 		if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-			NetworkInfo currentNetworkInfo = (NetworkInfo) paramIntent.getParcelableExtra("networkInfo");
-			NetworkInfo otherNetworkInfo = (NetworkInfo) paramIntent.getParcelableExtra("otherNetwork");
-			boolean isFailover = paramIntent.getBooleanExtra("isFailover", false);
-			boolean noConnectivity = paramIntent.getBooleanExtra("noConnectivity", false);
+			NetworkInfo currentNetworkInfo = intent.getParcelableExtra("networkInfo");
+			NetworkInfo otherNetworkInfo = intent.getParcelableExtra("otherNetwork");
+			boolean isFailover = intent.getBooleanExtra("isFailover", false);
+			boolean noConnectivity = intent.getBooleanExtra("noConnectivity", false);
 			if (noConnectivity) {
 				// 设置为无网络状态
 				previousNetType = -1;
@@ -76,7 +76,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 					// A repeat while the type is already 0 sends nothing.
 					if (previousNetType == ConnectivityManager.TYPE_WIFI || previousNetType == -1) {
 						if (currentNetworkInfo.isConnected()) {
-							previousNetType = 0;
+							previousNetType = ConnectivityManager.TYPE_MOBILE;
 							try {
 								String strNetWork = "true|0";
 								CCLog.e("NetWorkState", "3 onReceive:" + strNetWork);
