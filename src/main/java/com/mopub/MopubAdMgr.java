@@ -63,7 +63,7 @@ public class MopubAdMgr
     /**
      * REWARD AMOUNT
      */
-    private static int rewardAmout;
+    private static int rewardAmount;
 
     /**
      * REWARD CURRENCY TYPE
@@ -92,8 +92,8 @@ public class MopubAdMgr
      * APP_TOKEN
      */
     private static String IRONSOURCE_APPKEY = "YOUR_IRONSOURCE_APP_KEY";
-    private static final String MINTAGRAL_APPKEY = "YOUR_MINTEGRAL_APP_KEY";
-    private static final String MINTAGRAL_APPID = "YOUR_MINTEGRAL_APP_ID";
+    private static final String MINTEGRAL_APPKEY = "YOUR_MINTEGRAL_APP_KEY";
+    private static final String MINTEGRAL_APPID = "YOUR_MINTEGRAL_APP_ID";
     private static final String ADCOLONY_APPID = "YOUR_ADCOLONY_APP_ID";
     private static final String ADCOLONY_ZONEID1 = "YOUR_ADCOLONY_ZONE_ID_1";
     private static final String ADCOLONY_ZONEID2 = "YOUR_ADCOLONY_ZONE_ID_2";
@@ -232,14 +232,14 @@ public class MopubAdMgr
         // The sound-on callback gets "1" here. The interstitial display-failure path sends "0".
         excLuaOpenSoundCallbackId("1");
         // The amount and currency come from the reward handed in.
-        rewardAmout = reward.getAmount();
+        rewardAmount = reward.getAmount();
         rewardCurrencyType = reward.getLabel();
         // The state is "1" only if onRewardedVideoCompleted ran before this reward. It is reset
         // afterwards so the next reward starts from "0".
         if (isRewardedVideoCompleted) {
-            excLuaUpdateVideoStateCallbackId(video_ad_tag, "1", String.valueOf(rewardAmout), rewardCurrencyType);
+            excLuaUpdateVideoStateCallbackId(video_ad_tag, "1", String.valueOf(rewardAmount), rewardCurrencyType);
         } else {
-            excLuaUpdateVideoStateCallbackId(video_ad_tag, "0",  String.valueOf(rewardAmout), rewardCurrencyType);
+            excLuaUpdateVideoStateCallbackId(video_ad_tag, "0",  String.valueOf(rewardAmount), rewardCurrencyType);
         }
         isRewardedVideoCompleted = false;
         isUserRewarded = true;
@@ -282,7 +282,7 @@ public class MopubAdMgr
             // The payload is the JSON, then "|", the last video tag, "|", and the last
             // interstitial tag. Example: {...}|lobby_video|lobby_ads with the default tags. Lua
             // sees both tags, not the one that earned the revenue.
-            excLuaAdsRevenceCallbackId(jsonString + "|"+video_ad_tag + "|"+inter_ad_tag );
+            excLuaAdsRevenueCallbackId(jsonString + "|"+video_ad_tag + "|"+inter_ad_tag );
             CCLog.e(TAG, "2 MopubAdMgr impression impressionData= " + jsonString);
         } catch (JSONException e) {
             CCLog.e(TAG, "3 MopubAdMgr impression Can't format impression data.", e);
@@ -614,7 +614,7 @@ public class MopubAdMgr
     //</editor-fold>
 
     //<editor-fold> 导出广告的收益值
-    private static void excLuaAdsRevenceCallbackId(final String revenueJsonStr) {
+    private static void excLuaAdsRevenueCallbackId(final String revenueJsonStr) {
         if (AdsRevenueCallbackId > 0) {
             act.runOnGLThread(new Runnable() {
                 @Override
