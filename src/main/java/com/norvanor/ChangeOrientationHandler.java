@@ -11,8 +11,8 @@ public class ChangeOrientationHandler extends Handler{
 	
 	private Activity activity;
 
-    private static final int _ORIENTATION_X_SUB = 8;
-    private static final int _ORIENTATION_X_PLUS = 0;
+    private static final int _ORIENTATION_X_SUB = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+    private static final int _ORIENTATION_X_PLUS = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	
 	public ChangeOrientationHandler(Activity activity) {
 		this.activity = activity;

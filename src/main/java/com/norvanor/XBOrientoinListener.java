@@ -95,7 +95,7 @@ public class XBOrientoinListener extends OrientationEventListener {
 	private void initScreenRotateAction() {
 		switch (limitType_) {
 		case PORTRAIT: {
-			this.rotatePortait();
+			this.rotatePortrait();
 			break;
 		}
 		case LANDSCAPE:
@@ -117,7 +117,7 @@ public class XBOrientoinListener extends OrientationEventListener {
 		// landscape types, so portrait readings keep the current orientation.
 		if (limitType_ == LIMIT_TYPE.PORTRAIT) {
 			CCLog.e(TAG, "1 setScreenRotateAction:::" + rotate_type);
-			this.rotatePortait();
+			this.rotatePortrait();
 		} else {
 			if (rotate_type == ROTATE_TYPE.LANDSCAPE) {
 				this.rotateLandscape();
@@ -171,7 +171,7 @@ public class XBOrientoinListener extends OrientationEventListener {
 	/**
 	 * 设置屏幕为竖屏
 	 */
-	private void rotatePortait() {
+	private void rotatePortrait() {
 		if (screenOrientation_ != Configuration.ORIENTATION_PORTRAIT
 				&& orientation_ != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 			this.setRequestedOrientation(ROTATE_TYPE.PORTRAIT);
@@ -181,7 +181,7 @@ public class XBOrientoinListener extends OrientationEventListener {
 	/**
 	 * 反向竖屏
 	 */
-	private void rotatePortait_Reverse() {
+	private void rotatePortrait_Reverse() {
 		if (screenOrientation_ != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 			this.setRequestedOrientation(ROTATE_TYPE.PORTRAIT_REVERSE);
 		}
