@@ -260,7 +260,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 	    List <ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
 	    // The result has the same comma-terminated format as the installed apps list.
 	    for (int i = 0; i < procInfos.size(); i++) {
-	    	strPackages += (String)procInfos.get(i).processName;
+	    	strPackages += procInfos.get(i).processName;
 	    	strPackages +=",";
 	    }
 	    return strPackages;
@@ -349,15 +349,11 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 
     public static String getAppCode () {
 
-        String str = AppActivity.getAppActivity().getMetaData("appCode");
-
-        return str;
+        return AppActivity.getAppActivity().getMetaData("appCode");
     }
     public static String getAppChannelCode () {
 
-        String str = AppActivity.getAppActivity().getMetaData("appChannelCode");
-
-        return str;
+        return AppActivity.getAppActivity().getMetaData("appChannelCode");
     }
 
 
@@ -413,11 +409,11 @@ public class DeviceInfoHelper extends BroadcastReceiver {
      * process. Before init, mCurrentActivity is null and this returns "".
      */
     public static String getMACExt() {
-        Context mContext = mCurrentActivity;
+        Context context = mCurrentActivity;
         String macAddress = "";
 
-        if (mContext != null) {
-            SharedPreferences sharedPreferences = mContext
+        if (context != null) {
+            SharedPreferences sharedPreferences = context
                     .getSharedPreferences(STORE_NAME,
                             Context.MODE_PRIVATE);
             macAddress = sharedPreferences.getString(STORE_KEY_MAC, "");
@@ -426,7 +422,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
             // (Wi-Fi manager, the sysfs file, then the wlan0 interface), and each later probe runs
             // only if the earlier ones gave nothing or the all-zero placeholder.
             if (TextUtils.isEmpty(mac)) {
-                mac = getMacFromWifiManager(mContext);
+                mac = getMacFromWifiManager(context);
                 CCLog.d(TAG, "getMacFromWifiManager:" + mac);
                 if (TextUtils.isEmpty(mac) || EMPTY_MAC.equals(mac)) {
                     mac = getMacFromShellWlan();
@@ -615,7 +611,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
         }
         return mac;
     }
-    private static void testShareFeed(final String pHelHEmail){
+    private static void testShareFeed(final String pEmail){
 				
     	CCLog.d(TAG, "testShareFeed::");
 		
@@ -638,7 +634,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
         try {
             URL url = new URL(strUrl );
             urlConn = (HttpURLConnection)url.openConnection();
-            if (urlConn.getResponseCode() == 200) {
+            if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = urlConn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is,"utf-8"));
                 StringBuilder strBuilder = new StringBuilder();
@@ -706,8 +702,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				int ipAddress = wifiInfo.getIpAddress();
 				
-				String ipString = intIP2StringIP(ipAddress);
-				ip = ipString;
+				ip = intIP2StringIP(ipAddress);
 				CCLog.d("Devic","Devic : "+ip);
 				
 			}
@@ -741,7 +736,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 						it.putExtra(Intent.EXTRA_CC, emails);  //要發送的E-mail  
 						it.putExtra(Intent.EXTRA_SUBJECT, themeStr); //郵件主題  
 						it.putExtra(Intent.EXTRA_TEXT, contentStr);  //郵件內容  
-						safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mCurrentActivity, Intent.createChooser(it, chooseAppStr)); //選擇要發送E-mail的應用程式 
+						startActivityLogged(mCurrentActivity, Intent.createChooser(it, chooseAppStr)); //選擇要發送E-mail的應用程式 
 				
 					}
 				});
@@ -752,7 +747,7 @@ public class DeviceInfoHelper extends BroadcastReceiver {
 	}
 
 	// Instrumented startActivity: logs the call and ignores a null intent
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+	public static void startActivityLogged(Activity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
 			return;
