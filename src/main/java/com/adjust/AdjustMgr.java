@@ -26,7 +26,7 @@ public class AdjustMgr
 
 	public static StringBuffer openAppSB_ = new StringBuffer();
 	public static StringBuffer installSB_ = new StringBuffer();
-	public static AppActivity ACIVITY_REF = null;
+	public static AppActivity ACTIVITY_REF = null;
 	public static Application STATIC_REF = null;
 
 	public static int fetchAppsFlyerInstallSBId_ = -1;
@@ -61,7 +61,7 @@ public class AdjustMgr
 	
 	public void initActivity(AppActivity ac)
 	{
-		ACIVITY_REF = ac;
+		ACTIVITY_REF = ac;
 		CCLog.e(TAG, "AppsFlyer_initActivity-->");
 	}
 
@@ -72,9 +72,8 @@ public class AdjustMgr
 		String android_id = Settings.Secure.getString(STATIC_REF.getContentResolver(), Settings.Secure.ANDROID_ID);
 		CCLog.setAndroidId(android_id);
 
-		String appToken = adjustToken;
 		String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
-		AdjustConfig config = new AdjustConfig(STATIC_REF, appToken, environment);
+		AdjustConfig config = new AdjustConfig(STATIC_REF, adjustToken, environment);
 
 		config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
 			@Override
@@ -301,11 +300,11 @@ public class AdjustMgr
 		// activity is set. The data then waits in the buffer for setAppsFlyerHandler.
 		if ( (fetchAppsFlyerInstallSBId_ > 0) && (installSB_.length() > 0) )
 		{
-			if (ACIVITY_REF != null)
+			if (ACTIVITY_REF != null)
 			{
 				// The Lua bridge is called on the GL thread, not the thread that calls this
 				// method.
-				ACIVITY_REF.runOnGLThread(new Runnable() {
+				ACTIVITY_REF.runOnGLThread(new Runnable() {
 					@Override
 					public void run()
 					{
@@ -325,9 +324,9 @@ public class AdjustMgr
 	{
 		if ( (fetchAppsFlyerOpenSBId_ > 0) && (openAppSB_.length() > 0) )
 		{
-			if (ACIVITY_REF != null)
+			if (ACTIVITY_REF != null)
 			{
-				ACIVITY_REF.runOnGLThread(new Runnable() {
+				ACTIVITY_REF.runOnGLThread(new Runnable() {
 					@Override
 					public void run()
 					{
