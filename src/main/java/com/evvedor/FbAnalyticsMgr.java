@@ -58,10 +58,9 @@ public class FbAnalyticsMgr{
      * Needs firebaseAnalytics to be set, so it is only called from init after creation.
      */
     public void appOpenEvent() {
-        String apiName = "app_open";
         Bundle bundle = new Bundle();
         bundle.putString("origin", "MainActivity");
-        firebaseAnalytics.logEvent(apiName, bundle);
+        firebaseAnalytics.logEvent("app_open", bundle);
 
     }
     /**

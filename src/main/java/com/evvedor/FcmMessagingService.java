@@ -75,16 +75,15 @@ public class FcmMessagingService extends  FirebaseMessagingService
             CCLog.e("KeyHash:","FcmMessagingService message.getSentTime: "+remoteMessage.getSentTime());
             CCLog.e("KeyHash:","FcmMessagingService message.getCollapseKey: "+remoteMessage.getCollapseKey());
             CCLog.e("KeyHash:","FcmMessagingService message.getData().size(): " + remoteMessage.getData().size());
-            remoteMessage.getData().size();
         }
 
         // title and body are read from the notification part, null without one; subText, id and
         // pictureUrl are read from the data map.
         String title = notification == null ? null : notification.getTitle();
         String body = notification == null ? null : notification.getBody();
-        String subText = (String) remoteMessage.getData().get("subText");
-        String id = (String) remoteMessage.getData().get("id");
-        String pictureUrl = (String) remoteMessage.getData().get("pictureUrl");
+        String subText = remoteMessage.getData().get("subText");
+        String id = remoteMessage.getData().get("id");
+        String pictureUrl = remoteMessage.getData().get("pictureUrl");
 
         // A missing or non-numeric id gives 0. For example, "42" gives 42 and "abc" gives 0.
         int smid = 0;

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -143,8 +144,8 @@ public class NotificationUtils extends ContextWrapper {
 		ApplicationInfo applicationInfo = getApplicationInfo();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Equal inDensity and inTargetDensity mean the icon is decoded without density scaling.
-		options.inDensity = 240;
-		options.inTargetDensity = 240;
+		options.inDensity = DisplayMetrics.DENSITY_HIGH;
+		options.inTargetDensity = DisplayMetrics.DENSITY_HIGH;
 		options.outWidth = 100;
 		options.outHeight = 100;
 		return BitmapFactory.decodeResource(getResources(), applicationInfo.icon, options);
