@@ -69,7 +69,7 @@ public class BillingStore {
      * then released, and the id is reset to -1. Both the inapp and the subs observers call this,
      * so only the first result delivered reaches Lua until a new id is registered.
      */
-    static void callLuaFetchGooglePlayCurrecyLocalConfigsCallbackMethod(String result) {
+    static void callLuaFetchGooglePlayCurrencyLocalConfigsCallbackMethod(String result) {
         CCLog.e(TAG,"ShopDataMgr  fetchGooglePlayCurrencyLocalConfigsId::"+fetchGooglePlayCurrencyLocalConfigsId);
         if (fetchGooglePlayCurrencyLocalConfigsId > 0) {
             mActivity.runOnGLThread(new Runnable() {
@@ -78,7 +78,7 @@ public class BillingStore {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(fetchGooglePlayCurrencyLocalConfigsId, result);
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(fetchGooglePlayCurrencyLocalConfigsId);
                     fetchGooglePlayCurrencyLocalConfigsId = -1;
-                    CCLog.e(TAG,"ShopDataMgr  callLuaFetchGooglePlayCurrecyLocalConfigsCallbackMethod::" + result);
+                    CCLog.e(TAG,"ShopDataMgr  callLuaFetchGooglePlayCurrencyLocalConfigsCallbackMethod::" + result);
                 }
             });
         }
@@ -149,19 +149,19 @@ public class BillingStore {
                 }
             }));
             // On success, the inapp details JSON goes to the pending Lua callback.
-            billingDataSource.observeQueryInappSkuDetails().observeForever(((Boolean) -> {
-                if (Boolean){
+            billingDataSource.observeQueryInappSkuDetails().observeForever(((isSuccess) -> {
+                if (isSuccess){
                     // callLuaFunction Return data.(Lua)
-                    callLuaFetchGooglePlayCurrecyLocalConfigsCallbackMethod(getSkuDetailsJsonStr("inapp"));
+                    callLuaFetchGooglePlayCurrencyLocalConfigsCallbackMethod(getSkuDetailsJsonStr("inapp"));
                 }
-                CCLog.e(TAG,"observeQueryInappSkuDetails:" + Boolean.toString());
+                CCLog.e(TAG,"observeQueryInappSkuDetails:" + isSuccess.toString());
             }));
-            billingDataSource.observeQuerySubscriptionSkuDetails().observeForever(((Boolean) -> {
-                if (Boolean) {
+            billingDataSource.observeQuerySubscriptionSkuDetails().observeForever(((isSuccess) -> {
+                if (isSuccess) {
                     // callLuaFunction Return data.(Lua)
-                    callLuaFetchGooglePlayCurrecyLocalConfigsCallbackMethod(getSkuDetailsJsonStr("subs"));
+                    callLuaFetchGooglePlayCurrencyLocalConfigsCallbackMethod(getSkuDetailsJsonStr("subs"));
                 }
-                CCLog.e(TAG,"observeQuerySubscriptionSkuDetails:" + Boolean.toString());
+                CCLog.e(TAG,"observeQuerySubscriptionSkuDetails:" + isSuccess.toString());
             }));
             // Each in-app sku that becomes purchased is handed on for processing after
             // acknowledgement.
@@ -293,9 +293,9 @@ public class BillingStore {
                     skuDetailsMap.put("price",skuDetailsSingle.getOneTimePurchaseOfferDetails().getFormattedPrice());
                     skuDetailsMap.put("price_amount_micros",String.valueOf(skuDetailsSingle.getOneTimePurchaseOfferDetails().getPriceAmountMicros()));
                 }
-                JSONObject skuDetailsjSON = new JSONObject(skuDetailsMap);
+                JSONObject skuDetailsJson = new JSONObject(skuDetailsMap);
                 System.out.println();
-                skuDetails.append(skuDetailsjSON.toString());
+                skuDetails.append(skuDetailsJson.toString());
                 skuDetails.append(",");
             }
             // The trailing comma is removed only when at least one entry was appended, so an empty
