@@ -80,7 +80,7 @@ public class FacebookBridge{
         // calls onFacebookLogin, which answers the stored Lua callback.
         profileTracker = new ProfileTracker() {
             @Override
-            protected void onCurrentProfileChanged(Profile profile, Profile profile2) {
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                 CCLog.e(TAG, "FacebookBridge onCurrentProfileChanged:");
                 onFacebookLogin();
             }
